@@ -208,9 +208,9 @@ public class FXMLDocumentController implements Initializable {
             // eventName "Derby" give "HeatSheet.report.Derby.pdf". Characters in the event name
             // that are not allowed in file names make this constructor throw.
             FileOutputStream stream = new FileOutputStream(reportName+"."+eventName+".pdf");
-            // The definition is read from a relative path with a backslash separator, e.g.
-            // reports\HeatSheet.report.
-            String report_url = "reports\\"+reportName;
+            // The definition is read from a relative path, e.g.
+            // reports/HeatSheet.report.
+            String report_url = "reports/"+reportName;
             Report rep_HeatSheet = ReportUtil.loadReport(new FileInputStream(report_url));
             Connection connect_testdb = DriverManager.getConnection(connection_url);
             Map<String, Object> parameterValue = new HashMap<String, Object>();
