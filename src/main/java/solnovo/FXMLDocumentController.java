@@ -1358,9 +1358,6 @@ public class FXMLDocumentController implements Initializable {
         // Inserts a new running event and refills the event lists from the database.
         String name = eventName1.getText();
         String status = null;
-        // datatblEvents is the list tblEvents displays since refreshTabs, so clearing and
-        // refilling it updates the table in place.
-        datatblEvents .clear();
         // Only null, "" and a single space are rejected; a name of two spaces passes.
         if(name != null && !name.equals("") && !name.equals(" ")){
             // An event type must be chosen; with no value, getValue() is null and this throws
@@ -1395,6 +1392,9 @@ public class FXMLDocumentController implements Initializable {
                 ResultSet rs = stmt.executeQuery();
                 eventArea.clear();
                 searchEvent.getItems().clear();
+                // datatblEvents is the list tblEvents displays since refreshTabs, so clearing and
+                // refilling it updates the table in place.
+                datatblEvents .clear();
                 while ( rs.next() ) {
                     String  name2 = rs.getString("EventName");
                     eventArea.appendText(name2+"\n");

@@ -225,6 +225,7 @@ class RaceProgramTest {
         createEvent("", false);
         assertEquals(List.of(), query("SELECT * FROM Events WHERE EventName = ''"));
         assertFalse(isOpen(eventNameDialog.class));
+        assertTrue(rows("tblEvents").contains(List.of("Derby", "Running")));
         createEvent("Derby", true);
         assertNotNull(window(eventNameDialog.class));
         assertEquals(List.of("No"), query("SELECT Groupings FROM Events WHERE EventName = 'Derby'"));
@@ -449,6 +450,6 @@ class RaceProgramTest {
             String pdf = pdfText(report + ".report.Paper.pdf");
             assertTrue(pdf.contains("Racer K1") && pdf.contains("Racer K4"), report + ": " + pdf);
         }
-        assertTrue(pdfText("Results-All.report.Paper.pdf").contains("2.1"));
+        assertTrue(pdfText("Results-All.report.Paper.pdf").contains("8.4000\n"));
     }
 }
