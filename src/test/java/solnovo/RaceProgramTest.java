@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +44,7 @@ class RaceProgramTest {
     static void startUp() throws Exception {
         new File("test.db").delete();
         timer = new ProcessBuilder("bash", "../../stubs/race-timer.sh").redirectErrorStream(true).start();
-        timerInput = new java.io.OutputStreamWriter(timer.getOutputStream());
+        timerInput = new OutputStreamWriter(timer.getOutputStream());
         assertEquals("ready", new BufferedReader(new InputStreamReader(timer.getInputStream())).readLine());
         Platform.setImplicitExit(false);
         Platform.startup(() -> { });
@@ -125,7 +127,7 @@ class RaceProgramTest {
     static List<String> query(String sql, Object... values) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:test.db")) {
-            java.sql.PreparedStatement ps = c.prepareStatement(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
             for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
             if (!ps.execute()) return rows;
             ResultSet rs = ps.getResultSet();

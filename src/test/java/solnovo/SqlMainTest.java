@@ -3,6 +3,7 @@ package solnovo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -38,7 +39,7 @@ class SqlMainTest {
     static final String[] CAR = { "a c", "ABC123", "45000", "Lot", "9000" };
 
     static String[] join(String[]... parts) {
-        return java.util.Arrays.stream(parts).flatMap(java.util.Arrays::stream).toArray(String[]::new);
+        return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
     }
 
     @Test
