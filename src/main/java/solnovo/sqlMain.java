@@ -334,8 +334,7 @@ public class sqlMain {
 
 				System.out.print("Enter the Phone Number: ");
 				// Listings format this as (XXX)XXX-XXXX using characters 0-9, e.g. "5551234567"
-				// prints "(555)123-4567". A stored number shorter than 10 characters throws during
-				// listing and stops the remaining rows.
+				// prints "(555)123-4567". A number shorter than 10 characters is listed as entered.
 				String phoneNumber = input.nextLine();
 
 				try {
@@ -354,6 +353,8 @@ public class sqlMain {
 									.println("The Dealer already exists. Could not add the dealer to the database.");
 						}
 					}
+
+					rs.close();
 
 				} catch (SQLException se) {
 					System.out.println("There was an error running the query.");
@@ -431,10 +432,10 @@ public class sqlMain {
 						String number = rs.getString("PhoneNumber");
 						int zip = rs.getInt("ZipCode");
 
-						// The substring calls need at least 10 characters; the generic catch ends
-						// the listing on the first shorter number.
-						System.out.println(name + "    " + zip + "    (" + number.substring(0, 3) + ")"
-								+ number.substring(3, 6) + "-" + number.substring(6, 10));
+						// The substring calls need at least 10 characters; a shorter number is
+						// printed as entered.
+						System.out.println(name + "    " + zip + "    " + (number.length() < 10 ? number : "(" + number.substring(0, 3) + ")"
+								+ number.substring(3, 6) + "-" + number.substring(6, 10)));
 					}
 
 					rs.close();
@@ -455,12 +456,11 @@ public class sqlMain {
 
 				try {
 
-					// Cars with the same price, mileage and dealership collapse into one row.
-					// SQLite then takes CarID from one of them.
+					// Grouping ends on the primary key, so every car keeps its own row.
 					String sql = "SELECT Cars.CarID, Cars.CarMiles, Cars.CarPrice, Cars.Dealership, Dealers.PhoneNumber "
 							+ "FROM Cars,Dealers,Manufacturer " + "WHERE Cars.CarManu=Manufacturer.ManufacturerID "
 							+ "AND Manufacturer.ManufacturerName=? "
-							+ "AND Cars.Dealership=Dealers.DealerID " + "GROUP BY Cars.CarPrice, Cars.CarMiles, Cars.Dealership;";
+							+ "AND Cars.Dealership=Dealers.DealerID " + "GROUP BY Cars.CarPrice, Cars.CarMiles, Cars.Dealership, Cars.CarID;";
 
 					PreparedStatement ps = conn.prepareStatement(sql);
 					stmt = ps;
@@ -476,8 +476,8 @@ public class sqlMain {
 
 						String number = rs.getString("PhoneNumber");
 
-						System.out.println(name + "    " + miles + "    $" + price + "   " + dealer + "   ("
-								+ number.substring(0, 3) + ")" + number.substring(3, 6) + "-" + number.substring(6, 10));
+						System.out.println(name + "    " + miles + "    $" + price + "   " + dealer + "   " + (number.length() < 10 ? number : "("
+								+ number.substring(0, 3) + ")" + number.substring(3, 6) + "-" + number.substring(6, 10)));
 					}
 
 					rs.close();
@@ -499,13 +499,11 @@ public class sqlMain {
 
 				try {
 
-					// Cars from the same manufacturer and dealer at the same price collapse into
-					// one row even if their mileage differs. SQLite then reports the mileage of
-					// one of them.
+					// Grouping ends on the primary key, so every car keeps its own row.
 					String sql = "SELECT Manufacturer.ManufacturerName, Cars.CarMiles, Cars.CarPrice, Cars.Dealership, Dealers.PhoneNumber "
 							+ "FROM Cars,Dealers,Manufacturer " + "WHERE Dealers.ZipCode=? "
 							+ "AND Cars.Dealership=Dealers.DealerID " + "AND Cars.CarManu=Manufacturer.ManufacturerID "
-							+ "GROUP BY Manufacturer.ManufacturerName, Cars.CarPrice, " + "Cars.Dealership;";
+							+ "GROUP BY Manufacturer.ManufacturerName, Cars.CarPrice, " + "Cars.Dealership, Cars.CarID;";
 
 					PreparedStatement ps = conn.prepareStatement(sql);
 					stmt = ps;
@@ -522,8 +520,8 @@ public class sqlMain {
 						String dealer = rs.getString("Dealership");
 						String number = rs.getString("PhoneNumber");
 
-						System.out.println(name + "    " + miles + "    $" + price + "   " + dealer + "   ("
-								+ number.substring(0, 3) + ")" + number.substring(3, 6) + "-" + number.substring(6, 10));
+						System.out.println(name + "    " + miles + "    $" + price + "   " + dealer + "   " + (number.length() < 10 ? number : "("
+								+ number.substring(0, 3) + ")" + number.substring(3, 6) + "-" + number.substring(6, 10)));
 					}
 
 					rs.close();

@@ -71,17 +71,21 @@ class SqlMainTest {
 
     @Test
     void listCarsAndDealers() throws Exception {
-        run(join(MAKER, DEALER, CAR));
+        run(join(MAKER, DEALER, CAR, new String[] { "a d", "Short", "444", "123" }));
         String out = run("l c", "l d");
         assertTrue(out.contains("Car ID --- Milage --- Dealership --- Price --- Manufacturer\nABC123    45000    Lot   $9000   ABC\n"), out);
-        assertTrue(out.contains("Dealer ID --- Zip Code --- Phone Number\nLot    555    (555)123-4567\n"), out);
+        // A phone number shorter than ten characters is listed as entered, and the listing goes on.
+        assertTrue(out.contains("Dealer ID --- Zip Code --- Phone Number\nShort    444    123\nLot    555    (555)123-4567\n"), out);
     }
 
+    // Cars that share maker, dealer and price, with equal (ABC456) or other (ABC789) mileage, each keep a row.
     @Test
     void findCarsByManufacturerAndZipCode() throws Exception {
-        String out = run(join(MAKER, DEALER, CAR, new String[] { "f m", "Acme", "f z", "555", "f z", "556" }));
-        assertTrue(out.contains("PhoneNumber\nABC123    45000    $9000   Lot   (555)123-4567\n"), out);
-        assertTrue(out.contains("PhoneNumber\nAcme    45000    $9000   Lot   (555)123-4567\n"), out);
+        String out = run(join(MAKER, DEALER, CAR, new String[] { "a c", "ABC456", "45000", "Lot", "9000", "a c", "ABC789", "1000", "Lot", "9000", "f m", "Acme", "f z", "555", "f z", "556" }));
+        assertTrue(out.contains("PhoneNumber\nABC789    1000    $9000   Lot   (555)123-4567\nABC123    45000    $9000   Lot   (555)123-4567\n"
+                + "ABC456    45000    $9000   Lot   (555)123-4567\n\n"), out);
+        assertTrue(out.contains("PhoneNumber\nAcme    45000    $9000   Lot   (555)123-4567\nAcme    45000    $9000   Lot   (555)123-4567\n"
+                + "Acme    1000    $9000   Lot   (555)123-4567\n\n"), out);
         assertTrue(out.endsWith("PhoneNumber\n\nEnter your next command: Goodbye!\n"), out);
     }
 
