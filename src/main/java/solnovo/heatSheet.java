@@ -45,7 +45,7 @@ public class heatSheet extends Stage{
         ok.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                // Room for 100 cars; a 101st throws, and the catch below only logs it.
+                // Room for 100 cars; a 101st throws, and the catch below shows the error.
                 String[] racerHolder = new String[100];
                 String[] racerHolderCombo = new String[100];
                 heatSheet1.clear();
@@ -69,11 +69,15 @@ public class heatSheet extends Stage{
                     Class.forName("org.sqlite.JDBC");
                     c = DriverManager.getConnection("jdbc:sqlite:test.db");
                     // Clears this event's Results only while its Events row has Complete='false';
-                    // a completed event keeps its old rows.
+                    // a completed event keeps its old rows and gets no new ones.
                     String sql = "DELETE FROM Results WHERE EXISTS ( SELECT * FROM Events WHERE Events.EventName = Results.EventName AND Events.Complete='false' AND Results.EventName = ?)";
                     ps = c.prepareStatement(sql);
                     ps.setString(1, name);
                     ps.executeUpdate(); 
+                    sql = "select * from Events WHERE EventName = ? AND Complete = 'true'";
+                    ps = c.prepareStatement(sql);
+                    ps.setString(1, eventName);
+                    alreadyMade = ps.executeQuery().next();
 
                     sql = "select COUNT(*) as Number from Cars WHERE EventName = ?";
                     ps = c.prepareStatement(sql);
@@ -84,7 +88,7 @@ public class heatSheet extends Stage{
                         racers = (Integer.parseInt(rs.getString("Number")));
                         // One heat per car, with at least four heats so a small field still fills
                         // four lanes. With fewer than four cars the lineup wraps, so a car can run
-                        // twice in one heat. Zero cars leaves numOfHeats at 0.
+                        // twice in one heat. Zero cars leaves numOfHeats at 0 and the sheet empty.
                         if(racers != 0){
                             numOfHeats = racers;
                             if(racers < 4){
@@ -178,7 +182,7 @@ public class heatSheet extends Stage{
                             }
                         }
                     }
-                    else{
+                    else if(racers != 0){
 
                         boolean end = false;
                         int heat = 1;
@@ -262,6 +266,7 @@ public class heatSheet extends Stage{
                     c.close();
                 } catch(Exception e){
                     System.err.println(e.getClass().getName() + ": " + e.getMessage());
+                    heatSheet1.appendText(e.getClass().getName() + ": " + e.getMessage() + "\n");
                 }
                     
                 
