@@ -128,7 +128,8 @@ public class results extends Stage{
                         racerName_old = racerName;
                     }
                         // Prints the last racer's totals, which the loop never reaches. With no
-                        // rows, qtyraces is 0, and 0.0/0 yields NaN rather than throwing.
+                        // rows there is no racer and no totals line.
+                    if (qtyraces > 0){
                         String tat = new DecimalFormat("##.####").format(time_amount_total);
                         String avg = new DecimalFormat("##.####").format((time_amount_total/qtyraces));
                         rptresults.appendText("Total Time: " + tat + " Average Time: " + avg + " " + "\n");
@@ -136,6 +137,7 @@ public class results extends Stage{
 
                         rptresults.appendText("\n");
                         fWriter.write( "\r\n" );
+                    }
 
 
                     // SQLite permits the bare columns next to GROUP BY. Only RacerName, CarID and
@@ -229,6 +231,7 @@ public class results extends Stage{
                     c.close();
                 } catch(Exception e){
                     System.err.println(e.getClass().getName() + ": " + e.getMessage());
+                    rptresults.appendText(e.getClass().getName() + ": " + e.getMessage() + "\n");
                 }
                     
                 
