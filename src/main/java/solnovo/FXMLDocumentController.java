@@ -211,7 +211,9 @@ public class FXMLDocumentController implements Initializable {
             // The definition is read from a relative path, e.g.
             // reports/HeatSheet.report.
             String report_url = "reports/"+reportName;
-            Report rep_HeatSheet = ReportUtil.loadReport(new FileInputStream(report_url));
+            FileInputStream report_stream = new FileInputStream(report_url);
+            Report rep_HeatSheet = ReportUtil.loadReport(report_stream);
+            report_stream.close();
             Connection connect_testdb = DriverManager.getConnection(connection_url);
             Map<String, Object> parameterValue = new HashMap<String, Object>();
             parameterValue.put("Event", eventName);
@@ -224,6 +226,8 @@ public class FXMLDocumentController implements Initializable {
             runner.setQueryTimeout(60);
             runner.setFormat("PDF");
             runner.run(stream);
+            stream.close();
+            connect_testdb.close();
         } catch (SQLException err){
             System.out.println(err.getMessage());
         }
@@ -264,6 +268,8 @@ public class FXMLDocumentController implements Initializable {
         stmt.setString(1, selectedEvent);
         stmt.setString(2, racer);
         stmt.executeUpdate();
+        stmt.close();
+        c.close();
         searchCar();
         
     }
@@ -364,6 +370,9 @@ public class FXMLDocumentController implements Initializable {
                     laneTwoPlace.setText("");
                     laneThreePlace.setText("");
                     laneFourPlace.setText("");
+                    rs.close();
+                    stmt.close();
+                    c.close();
                     return;
                 }else{
                     sql = "CREATE TABLE IF NOT EXISTS Results" +
@@ -585,6 +594,8 @@ public class FXMLDocumentController implements Initializable {
         stmt.setString(5, car.getText());
         stmt.setString(6, heat.getText());
         stmt.executeUpdate();
+        stmt.close();
+        c.close();
         // Reloads tblResults, then puts the edit buttons back to their idle state: only Edit is
         // enabled.
         refreshResults("from-save-results");
@@ -722,13 +733,14 @@ public class FXMLDocumentController implements Initializable {
                 ResultSet rs = stmt.executeQuery();
                 // EventName is the primary key of Events, so at most one row matches.
                 rs.next();
-                Boolean Completed = rs.getBoolean("Complete");
+                // Complete holds the text 'true' or 'false', as searchButton reads it.
+                Boolean Completed = rs.getString("Complete").equals("true");
                 if(Completed==true){
                     new addDialog(name);                     
                 }else{
                     // This query is used only for its column names, which become the tblTimed
                     // headers. The rows come from the next query.
-                    sql = "Select Heat AS Heat, Lane AS Lane, CarID AS Racer, Time AS Time, Place AS Place from Results Where EventName = ? ORDER BY Heat;";
+                    sql = "Select Heat AS Heat, Lane AS Lane, CarID AS Racer, Place AS Place, Time AS Time from Results Where EventName = ? ORDER BY Heat;";
                     stmt = c.prepareStatement(sql);
                     stmt.setString(1, name);
                     rs = stmt.executeQuery();
@@ -900,8 +912,8 @@ public class FXMLDocumentController implements Initializable {
             Class.forName("org.sqlite.JDBC");
             c = DriverManager.getConnection("jdbc:sqlite:test.db");
             
-            // Only the Events row is renamed; Cars and Results rows keep the name they were stored
-            // with, and selectedEvent is not changed.
+            // The event's Cars and Results rows, selectedEvent and editOriginalName follow the new
+            // name.
             String sql = "UPDATE Events SET EventName = ?, EventType = ?, Groupings = ?, NumberOfLanes = ? WHERE EventName = ?;";
             stmt = c.prepareStatement(sql);
             stmt.setString(1, newName);
@@ -910,8 +922,20 @@ public class FXMLDocumentController implements Initializable {
             stmt.setString(4, lanes);
             stmt.setString(5, nameOriginal);
             stmt.executeUpdate();
-            // Refills all three event lists from the table. Unlike refreshTabs, ResultsEvents here
-            // receives unfinished events too.
+            sql = "UPDATE Cars SET EventName = ? WHERE EventName = ?;";
+            stmt = c.prepareStatement(sql);
+            stmt.setString(1, newName);
+            stmt.setString(2, nameOriginal);
+            stmt.executeUpdate();
+            sql = "UPDATE Results SET EventName = ? WHERE EventName = ?;";
+            stmt = c.prepareStatement(sql);
+            stmt.setString(1, newName);
+            stmt.setString(2, nameOriginal);
+            stmt.executeUpdate();
+            selectedEvent = newName;
+            editOriginalName.setText(newName);
+            // Refills the event lists and tblEvents from the table. Unlike refreshTabs, ResultsEvents
+            // here receives unfinished events too.
             sql = "select * from Events GROUP BY EventName";
             stmt = c.prepareStatement(sql);
             
@@ -919,11 +943,15 @@ public class FXMLDocumentController implements Initializable {
             eventArea.clear();
             ResultsEvents.getItems().clear();
             searchEvent.getItems().clear();
+            datatblEvents.clear();
             while ( rs.next() ) {
                 String  name2 = rs.getString("EventName");
                 eventArea.appendText(name2+"\n");
                 ResultsEvents.getItems().add(name2);
                 searchEvent.getItems().add(name2);
+                ObservableList<String> row = FXCollections.observableArrayList();
+                row.addAll(name2, rs.getString("Complete").equals("true") ? "Finished" : "Running");
+                datatblEvents.add(row);
             }
             
             rs.close();

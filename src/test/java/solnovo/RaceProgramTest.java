@@ -230,6 +230,7 @@ class RaceProgramTest {
         assertTrue(rows("tblEvents").contains(List.of("Derby", "Running")));
         createEvent("Derby", true);
         assertNotNull(window(eventNameDialog.class));
+        assertTrue(rows("tblEvents").contains(List.of("Derby", "Running")));
         assertEquals(List.of("No"), query("SELECT Groupings FROM Events WHERE EventName = 'Derby'"));
     }
 
@@ -257,17 +258,21 @@ class RaceProgramTest {
         assertFalse(tab("tabResults").isDisable());
     }
 
+    // The racers and heats go with the new name, and the event stays the one that is picked.
     @Test
     void updateEventRenamesIt() throws Exception {
-        open();
-        createEvent("Before", false);
-        select("Before");
+        eventWithHeats("Before", "B1");
         type("editEventName", "After");
+        click("Update Event");
         type("editLanes", "3");
         click("Update Event");
         assertEquals(List.of("3"), query("SELECT NumberOfLanes FROM Events WHERE EventName = 'After'"));
         assertEquals(List.of(), query("SELECT * FROM Events WHERE EventName = 'Before'"));
         assertTrue(text("eventArea").contains("After\n"));
+        assertTrue(rows("tblEvents").contains(List.of("After", "Running")));
+        assertEquals(List.of("After|16"), query("SELECT EventName, COUNT(*) FROM Results WHERE EventName IN ('Before', 'After') GROUP BY EventName"));
+        click("Show Racers");
+        assertEquals(List.of(List.of("Racer B1", "All", "B1")), rows("tblRacers"));
     }
 
     @Test
